@@ -87,7 +87,7 @@ public class PageController implements PageListener {
      */
     private void showNetworkDialog() {
         if (!isNetworkAvailable()) {
-            UiUtils.showDialog(context, context.getString(R.string.check_network_status), new DialogInterface.OnClickListener() {
+            UiUtils.showCustomDialog(context, context.getString(R.string.check_network_status), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {

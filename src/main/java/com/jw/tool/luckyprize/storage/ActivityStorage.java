@@ -139,9 +139,9 @@ public class ActivityStorage{
 	 * Only the name is carried over. The input list must not be null, because a for-each over null
 	 * throws.
 	 */
-	private List<com.jw.tool.luckyprize.storage.model.Person> toPersonModels(List<com.jw.tool.luckyprize.data.Person> persons){
+	private List<com.jw.tool.luckyprize.storage.model.Person> toPersonModels(List<com.jw.tool.luckyprize.model.Person> persons){
 		List<com.jw.tool.luckyprize.storage.model.Person> list = new ArrayList<>();
-		for(com.jw.tool.luckyprize.data.Person p:persons)
+		for(com.jw.tool.luckyprize.model.Person p:persons)
 		{
 			com.jw.tool.luckyprize.storage.model.Person pd = new com.jw.tool.luckyprize.storage.model.Person();
 			pd.setName(p.getName());
@@ -178,11 +178,11 @@ public class ActivityStorage{
 		return records;
 	}
 	
-	private List<com.jw.tool.luckyprize.data.Person> toParticipants(List<com.jw.tool.luckyprize.storage.model.Person> persons){
-		List<com.jw.tool.luckyprize.data.Person> list = new ArrayList<com.jw.tool.luckyprize.data.Person>();
+	private List<com.jw.tool.luckyprize.model.Person> toParticipants(List<com.jw.tool.luckyprize.storage.model.Person> persons){
+		List<com.jw.tool.luckyprize.model.Person> list = new ArrayList<com.jw.tool.luckyprize.model.Person>();
 		if(persons!=null){
 			for(com.jw.tool.luckyprize.storage.model.Person p:persons){
-				com.jw.tool.luckyprize.data.Person ap = new com.jw.tool.luckyprize.data.Person();
+				com.jw.tool.luckyprize.model.Person ap = new com.jw.tool.luckyprize.model.Person();
 				ap.setName(p.getName());
 				list.add(ap);
 			}

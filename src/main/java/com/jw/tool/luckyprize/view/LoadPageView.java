@@ -14,7 +14,7 @@ import android.widget.Button;
 import com.jw.tool.luckyprize.PageListener;
 import com.jw.tool.luckyprize.R;
 import com.jw.tool.luckyprize.model.PrizeStore;
-import com.jw.tool.luckyprize.PageType;
+import com.jw.tool.luckyprize.PageController.PageType;
 import com.jw.tool.luckyprize.util.UiUtils;
 
 import java.util.List;

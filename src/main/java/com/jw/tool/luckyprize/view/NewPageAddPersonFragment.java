@@ -22,7 +22,7 @@ import com.jw.tool.luckyprize.PageListener;
 import com.jw.tool.luckyprize.R;
 import com.jw.tool.luckyprize.model.Person;
 import com.jw.tool.luckyprize.model.PrizeStore;
-import com.jw.tool.luckyprize.PageType;
+import com.jw.tool.luckyprize.PageController.PageType;
 import com.jw.tool.luckyprize.util.MessageHandler;
 import com.jw.tool.luckyprize.util.ThreadHandler;
 import com.jw.tool.luckyprize.util.UiUtils;
@@ -63,11 +63,11 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
     private MessageHandler uiPoster = null;
     private boolean paused = false;
 
-    public void setPageData(PrizeStore prizeStore) {
+    public void setStore(PrizeStore prizeStore) {
         this.prizeStore = prizeStore;
     }
 
-    public void setListener(PageListener navigator) {
+    public void setNavigator(PageListener navigator) {
         this.navigator = navigator;
     }
 
@@ -162,7 +162,7 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
         return true;
     }
 
-    public void setCountListener(CountListener listener) {
+    public void setListener(CountListener listener) {
         this.countListener = listener;
     }
 

@@ -359,7 +359,7 @@ public class NewPageAddPrizeFragment extends Fragment
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        decreaseSize();
+                        increaseSize();
                     }
                 });
 
@@ -367,7 +367,7 @@ public class NewPageAddPrizeFragment extends Fragment
                 minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        increaseSize();
+                        decreaseSize();
                     }
                 });
 

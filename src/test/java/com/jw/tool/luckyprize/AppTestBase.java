@@ -1,0 +1,151 @@
+package com.jw.tool.luckyprize;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Starts MainActivity as a user would and drives its pages through their views. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    protected MainActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    @After
+    public void closeDialogs() {
+        ShadowDialog.reset();
+    }
+
+    /** Runs what is due on the main looper, letting the worker threads answer in between. */
+    protected void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the app's clock, in small steps. */
+    protected void pass(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(5);
+        }
+        idle();
+    }
+
+    protected void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected <T extends View> T view(int id) {
+        T view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        return view;
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    protected AlertDialog dialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    protected String dialogMessage() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    /** Presses a button of the latest dialog and forgets it, so the next dialog is told apart. */
+    protected void press(int which) {
+        AlertDialog dialog = dialog();
+        dialog.getButton(which).performClick();
+        ShadowDialog.reset();
+        idle();
+    }
+
+    protected void ok() {
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected RecyclerView list(View root) {
+        return root.findViewById(R.id.recycle_view);
+    }
+
+    protected View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    protected void type(View row, int id, String text) {
+        EditText edit = row.findViewById(id);
+        edit.requestFocus();
+        edit.setText(text);
+        idle();
+    }
+
+    protected Button button(View row, int id) {
+        return row.findViewById(id);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads' AdRequest: an ad service is not rebuilt here. It only carries
+// the extras that the pages hand to AdView.loadAd.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
