@@ -9,11 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.jw.tool.luckyprize.model.PrizeStore;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -21,13 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts MainActivity as a user would and drives its pages through their views. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -147,5 +154,39 @@ public abstract class AppTestBase {
 
     protected Button button(View row, int id) {
         return row.findViewById(id);
+    }
+
+    protected void clickIn(View row, int id) {
+        row.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The root view of the setup page's fragment of the given class. */
+    protected View page(Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null
+                    && fragment.getView().isAttachedToWindow()) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The store that the running app's PageController holds. */
+    protected PrizeStore store() {
+        try {
+            Field controllerField = MainActivity.class.getDeclaredField("pageController");
+            controllerField.setAccessible(true);
+            Object pageController = controllerField.get(activity);
+            Field storeField = PageController.class.getDeclaredField("prizeStore");
+            storeField.setAccessible(true);
+            return (PrizeStore) storeField.get(pageController);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected File savedFile(String name) {
+        return new File(activity.getFilesDir(), name + ".json");
     }
 }
