@@ -16,7 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jw.tool.luckyprize.model.Person;
+import com.jw.tool.luckyprize.model.Prize;
 import com.jw.tool.luckyprize.model.PrizeStore;
+import com.jw.tool.luckyprize.model.PrizeStoreImpl;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -61,13 +64,20 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the given time pass on the app's clock, in small steps. */
-    protected void pass(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(5);
+    /** Lets the app's clock run in small steps, the worker threads answering, until the condition holds. */
+    protected void passUntil(String what, Callable<Boolean> condition) {
+        long end = SystemClock.uptimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (SystemClock.uptimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        idle();
     }
 
     protected void waitFor(String what, Callable<Boolean> condition) {
@@ -184,6 +194,39 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Saves an activity through the app's own store, as the setup page does. */
+    protected void saveActivity(String name, String[] persons, String[] prizes, int[] counts) {
+        PrizeStore store = new PrizeStoreImpl();
+        store.setIssueName(name);
+        for (int i = 0; i < persons.length; i++) {
+            Person person = new Person();
+            person.setName(persons[i]);
+            person.setId(i);
+            store.addPerson(person);
+        }
+        for (int i = 0; i < prizes.length; i++) {
+            Prize prize = new Prize(counts[i]);
+            prize.setName(prizes[i]);
+            store.addPrize(prize);
+        }
+        store.saveData(RuntimeEnvironment.getApplication());
+    }
+
+    /** Main page, Load, then the saved activity of that name: the setup page opens with it. */
+    protected void openSaved(String name) {
+        click(R.id.loadNtn);
+        RecyclerView saved = list(activity.findViewById(R.id.mainContainer));
+        for (int i = 0; i < saved.getAdapter().getItemCount(); i++) {
+            Button open = button(row(saved, i), R.id.load_page_pre_btn);
+            if (open.getText().toString().equals(name)) {
+                open.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("not listed: " + name);
     }
 
     protected File savedFile(String name) {
