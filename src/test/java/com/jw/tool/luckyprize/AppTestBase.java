@@ -95,6 +95,10 @@ public abstract class AppTestBase {
         }
     }
 
+    protected void waitForLabel(final int id, final String label) {
+        waitFor(label, () -> text(id).equals(label));
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -197,7 +201,7 @@ public abstract class AppTestBase {
     }
 
     /** Saves an activity through the app's own store, as the setup page does. */
-    protected void saveActivity(String name, String[] persons, String[] prizes, int[] counts) {
+    protected PrizeStore saveActivity(String name, String[] persons, String[] prizes, int[] counts) {
         PrizeStore store = new PrizeStoreImpl();
         store.setIssueName(name);
         for (int i = 0; i < persons.length; i++) {
@@ -212,6 +216,7 @@ public abstract class AppTestBase {
             store.addPrize(prize);
         }
         store.saveData(RuntimeEnvironment.getApplication());
+        return store;
     }
 
     /** Main page, Load, then the saved activity of that name: the setup page opens with it. */

@@ -50,10 +50,6 @@ public class SetupPageTest extends AppTestBase {
         return ((EditText) row(prizes(), row).findViewById(R.id.new_page_edit_add_prize_size)).getText().toString();
     }
 
-    private void waitForLabel(final int id, final String label) {
-        waitFor(label, () -> text(id).equals(label));
-    }
-
     @Test
     public void personsTabCountsAddsDeletesAndRejectsDuplicates() {
         openSetup();
