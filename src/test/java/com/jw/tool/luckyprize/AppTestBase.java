@@ -21,12 +21,10 @@ import com.jw.tool.luckyprize.model.Prize;
 import com.jw.tool.luckyprize.model.PrizeStore;
 import com.jw.tool.luckyprize.model.PrizeStoreImpl;
 
-import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,20 +37,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public abstract class AppTestBase {
-    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
-    protected MainActivity launch() {
+    protected void launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return activity;
-    }
-
-    @After
-    public void closeDialogs() {
-        ShadowDialog.reset();
     }
 
     /** Runs what is due on the main looper, letting the worker threads answer in between. */
@@ -73,21 +63,6 @@ public abstract class AppTestBase {
                     fail("timed out waiting for " + what);
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    protected void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for " + what);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
                 sleep(10);
             }
         } catch (Exception e) {
@@ -96,7 +71,7 @@ public abstract class AppTestBase {
     }
 
     protected void waitForLabel(final int id, final String label) {
-        waitFor(label, () -> text(id).equals(label));
+        passUntil(label, () -> text(id).equals(label));
     }
 
     private static void sleep(long millis) {
