@@ -29,7 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -211,5 +214,13 @@ public abstract class AppTestBase {
 
     protected File savedFile(String name) {
         return new File(activity.getFilesDir(), name + ".json");
+    }
+
+    protected String savedJson(String name) {
+        try {
+            return new String(Files.readAllBytes(savedFile(name).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -16,8 +16,6 @@ import com.jw.tool.luckyprize.model.PrizeRound;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -59,7 +57,7 @@ public class RunPageTest extends AppTestBase {
     }
 
     @Test
-    public void drawIssuesTheLastPrizeFirstWithDistinctWinnersUntilAllAreIssued() throws Exception {
+    public void drawIssuesTheLastPrizeFirstWithDistinctWinnersUntilAllAreIssued() {
         final List<ShadowMediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
@@ -95,7 +93,7 @@ public class RunPageTest extends AppTestBase {
 
         click(R.id.run_page_home_btn);
         assertNotNull(activity.findViewById(R.id.newBtn));
-        String json = new String(Files.readAllBytes(savedFile("Party").toPath()), StandardCharsets.UTF_8);
+        String json = savedJson("Party");
         assertTrue(json, json.contains("\"PrizeTitle\": \"Prize 2\"") && json.contains("\"PrizeTitle\": \"First prize\""));
     }
 
@@ -134,7 +132,7 @@ public class RunPageTest extends AppTestBase {
     }
 
     @Test
-    public void backOnAFinishedDrawSavesAndOpensTheSetupPage() throws Exception {
+    public void backOnAFinishedDrawSavesAndOpensTheSetupPage() {
         startRun();
         drawOne();
         click(R.id.run_page_next_prize_btn);
@@ -143,7 +141,7 @@ public class RunPageTest extends AppTestBase {
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
         assertEquals("Party", text(R.id.new_page_activity_name));
         assertEquals(2, rounds().size());
-        String json = new String(Files.readAllBytes(savedFile("Party").toPath()), StandardCharsets.UTF_8);
+        String json = savedJson("Party");
         assertTrue(json, json.contains("\"PrizeTitle\": \"First prize\""));
     }
 }

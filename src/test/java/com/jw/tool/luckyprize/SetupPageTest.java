@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.jw.tool.luckyprize.model.Person;
@@ -18,8 +17,6 @@ import com.jw.tool.luckyprize.view.NewPageAddPrizeFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 /** J3 persons, J4 prizes, J5 Start and J14 Back on the setup page. */
@@ -120,7 +117,7 @@ public class SetupPageTest extends AppTestBase {
     }
 
     @Test
-    public void startChecksThenSavesAndOpensTheRunPage() throws Exception {
+    public void startChecksThenSavesAndOpensTheRunPage() {
         openSetup();
         click(R.id.new_page_start_btn);
         assertEquals(activity.getString(R.string.new_page_no_data), dialogMessage());
@@ -144,7 +141,7 @@ public class SetupPageTest extends AppTestBase {
         click(R.id.new_page_start_btn);
         ok();
         assertNotNull(activity.findViewById(R.id.run_page_prize_title));
-        String json = new String(Files.readAllBytes(savedFile("Party").toPath()), StandardCharsets.UTF_8);
+        String json = savedJson("Party");
         assertTrue(json, json.contains("\"ActivityName\": \"Party\"") && json.contains("\"Name\": \"Ann\"")
                 && json.contains("\"Name\": \"Car\"") && json.contains("\"Size\": 2"));
     }
