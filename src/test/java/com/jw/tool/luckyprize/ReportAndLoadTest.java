@@ -50,7 +50,7 @@ public class ReportAndLoadTest extends AppTestBase {
 
     @Test
     public void reportFromTheRunPageListsRoundsNewestFirstAndReturns() {
-        saveActivity("Party", PERSONS, new String[] { "Car", "TV" }, new int[] { 1, 2 });
+        saveActivity("Party", new String[] { "Ann", "Bob", "Cy", "Dan" }, new String[] { "Car", "TV" }, new int[] { 1, 3 });
         launch();
         openSaved("Party");
         click(R.id.new_page_start_btn);
@@ -64,7 +64,8 @@ public class ReportAndLoadTest extends AppTestBase {
         assertEquals("Car", rowText(0, R.id.report_page_prize_name));
         assertEquals("TV", rowText(1, R.id.report_page_prize_name));
         GridView winners = row(shownList(), 1).findViewById(R.id.gridview);
-        assertEquals(2, winners.getAdapter().getCount());
+        assertEquals(3, winners.getAdapter().getCount());
+        assertEquals("every winner shows within the row", 3, winners.getChildCount());
         assertEquals(store().getRounds().get(0).getPersons().get(1).getName(),
                 ((TextView) winners.getAdapter().getView(1, null, winners)
                         .findViewById(R.id.report_page_card_winner_name)).getText().toString());

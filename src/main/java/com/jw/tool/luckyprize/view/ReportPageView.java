@@ -150,8 +150,8 @@ public class ReportPageView extends PageView{
 			// Show the latest round first
 			int reverseIndex = ReportPageView.this.store.getRounds().size() - 1 - position;
 			PrizeRound round = ReportPageView.this.store.getRounds().get(reverseIndex);
-			// The column count is capped at max_grid_column_num and used only to estimate rows for
-			// the height. The grid itself is set to one column below.
+			// The column count is capped at max_grid_column_num; the grid gets that many columns and
+			// its height holds the rows they give.
 			int maxNumOfColumns = context.getResources().getInteger(R.integer.max_grid_column_num);
 			int numOfColumns = round.getPersons().size();
 			if (numOfColumns >= maxNumOfColumns)
@@ -174,7 +174,7 @@ public class ReportPageView extends PageView{
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.height = height;
 			holder.grid.setLayoutParams(params);
-			holder.grid.setNumColumns(1);
+			holder.grid.setNumColumns(numOfColumns);
 			holder.prizeName.setText(round.getPrizes().get(0).getName());
 			holder.gridAdapter.setRound(round);
 			holder.prizeTitle.setText(round.getName());
