@@ -77,6 +77,15 @@ public abstract class AppTestBase {
         passUntil(label, () -> text(id).equals(label));
     }
 
+    protected boolean shows(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Spins until the roulette stops and the cards are turned. */
+    protected void drawOne() {
+        passUntil("the cards turned", () -> shows(R.id.run_page_restart_btn));
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -54,9 +54,9 @@ public class ReportAndLoadTest extends AppTestBase {
         launch();
         openSaved("Party");
         click(R.id.new_page_start_btn);
-        passUntil("the first draw", () -> activity.findViewById(R.id.run_page_restart_btn).getVisibility() == View.VISIBLE);
+        drawOne();
         click(R.id.run_page_next_prize_btn);
-        passUntil("the second draw", () -> activity.findViewById(R.id.run_page_restart_btn).getVisibility() == View.VISIBLE);
+        drawOne();
 
         click(R.id.run_page_report_btn);
         assertEquals(2, shownList().getAdapter().getItemCount());

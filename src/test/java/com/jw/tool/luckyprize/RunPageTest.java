@@ -32,15 +32,6 @@ public class RunPageTest extends AppTestBase {
         click(R.id.new_page_start_btn);
     }
 
-    private boolean shows(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Spins until the roulette stops and the cards are turned. */
-    private void drawOne() {
-        passUntil("the cards turned", () -> shows(R.id.run_page_restart_btn));
-    }
-
     private List<PrizeRound> rounds() {
         return store().getRounds();
     }
