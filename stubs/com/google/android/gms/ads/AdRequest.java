@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' AdRequest: an ad service is not rebuilt here. It only carries
-// the extras that the pages hand to AdView.loadAd.
+// Stand-in for Google Mobile Ads' AdRequest: an ad service is not rebuilt here. It takes the
+// extras that the pages set and drops them, as AdView.loadAd loads no ad.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
