@@ -84,6 +84,8 @@ public class ActivityStorageTest {
         assertEquals("Dan", round.getAsJsonArray("Winners").get(0).getAsJsonObject().get("Name").getAsString());
 
         PrizeStore loaded = new PrizeStoreImpl();
+        assertTrue(loaded.fileExists(context, "Party"));
+        assertFalse(loaded.fileExists(context, "Picnic"));
         loaded.loadFile(context, "Party");
         assertEquals("Party", loaded.getIssueName());
         assertEquals(4, loaded.getPersons().size());
@@ -94,10 +96,12 @@ public class ActivityStorageTest {
     }
 
     @Test
-    public void noFileWithoutAName() {
+    public void saveSaysWhenNoFileIsWritten() {
         PrizeStore store = drawn();
+        store.setIssueName("no/such/folder");
+        assertFalse("a failed write", store.saveData(context));
         store.clearIssueName();
-        assertFalse(new ActivityStorage().save(context, store));
+        assertFalse("no name", store.saveData(context));
         assertEquals(0, context.fileList().length);
     }
 

@@ -16,6 +16,7 @@ import com.jw.tool.luckyprize.model.PrizeRound;
 import com.jw.tool.luckyprize.model.PrizeStore;
 import com.jw.tool.luckyprize.view.NewPageAddPersonFragment;
 import com.jw.tool.luckyprize.view.NewPageAddPrizeFragment;
+import com.jw.tool.luckyprize.view.ReportAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,12 @@ public class ReportAndLoadTest extends AppTestBase {
         assertEquals(store().getRounds().get(0).getPersons().get(1).getName(),
                 ((TextView) winners.getAdapter().getView(1, null, winners)
                         .findViewById(R.id.report_page_card_winner_name)).getText().toString());
+        // A holder bound to another round, as when the list recycles it, shows that round's winners.
+        PrizeRound car = store().getRounds().get(1);
+        ((ReportAdapter) winners.getAdapter()).setRound(car);
+        winners.requestLayout();
+        passUntil("Car's winner shown", () -> winners.getChildCount() == 1 && car.getPersons().get(0).getName().equals(
+                ((TextView) winners.getChildAt(0).findViewById(R.id.report_page_card_winner_name)).getText().toString()));
 
         click(R.id.report_page_back_btn);
         assertEquals("First prize", text(R.id.run_page_prize_title));
@@ -128,20 +135,32 @@ public class ReportAndLoadTest extends AppTestBase {
         assertEquals("Cy", store().getRounds().get(1).getPersons().get(0).getName());
     }
 
+    private String shownName(int position) {
+        return button(row(shownList(), position), R.id.load_page_pre_btn).getText().toString();
+    }
+
     @Test
     public void deleteAsksThenRemovesTheFileAndTheRow() {
         saveActivity("Party", PERSONS, new String[] { "Car" }, new int[] { 1 });
+        saveActivity("Picnic", PERSONS, new String[] { "Cup" }, new int[] { 1 });
         launch();
         click(R.id.loadNtn);
+        String first = shownName(0);
         clickIn(row(shownList(), 0), R.id.load_page_del_btn);
         assertEquals(activity.getString(R.string.load_page_del_warning), dialogMessage());
         press(android.content.DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(savedFile("Party").exists());
+        assertTrue(savedFile(first).exists());
 
         clickIn(row(shownList(), 0), R.id.load_page_del_btn);
         ok();
-        assertFalse(savedFile("Party").exists());
-        assertEquals(0, shownList().getAdapter().getItemCount());
+        assertFalse(savedFile(first).exists());
+        passUntil("one row left", () -> shownList().getChildCount() == 1);
+
+        // A file that is already gone still takes its row away.
+        assertTrue(savedFile(shownName(0)).delete());
+        clickIn(row(shownList(), 0), R.id.load_page_del_btn);
+        ok();
+        passUntil("no row left", () -> shownList().getChildCount() == 0);
     }
 
     @Test

@@ -74,6 +74,11 @@ public class RunPageTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.run_page_next_prize_btn).getVisibility());
 
         click(R.id.run_page_next_prize_btn);
+        passUntil("Car issued", () -> rounds().size() == 2);
+        // A redraw of the face-down cards before the reveal, with one winner now instead of two.
+        for (int i = 0; i < grid.getCount(); i++) {
+            grid.getAdapter().getView(i, null, grid);
+        }
         drawOne();
         assertEquals("First prize", text(R.id.run_page_prize_title));
         assertEquals("Car", text(R.id.run_page_prize_name));

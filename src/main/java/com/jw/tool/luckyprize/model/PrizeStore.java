@@ -14,8 +14,9 @@ public interface PrizeStore {
     void reset();
     List<String> listSavedNames(Context context);
     void loadFile(Context context, String name);
-    void saveData(Context context);
+    boolean saveData(Context context);
     boolean fileExists(Context context, String prizeStore);
+    boolean deleteFile(Context context, String name);
 
     // used for main logic
     String getIssueName();

@@ -54,13 +54,18 @@ public class PrizeStoreImpl implements PrizeStore {
     }
 
     @Override
-    public void saveData(Context context) {
-        storage.save(context, this);
+    public boolean saveData(Context context) {
+        return storage.save(context, this);
     }
 
     @Override
     public boolean fileExists(Context context, String prizeStore) {
-        return storage.delete(context, prizeStore);
+        return storage.listNames(context).contains(prizeStore);
+    }
+
+    @Override
+    public boolean deleteFile(Context context, String name) {
+        return storage.delete(context, name);
     }
 
     @Override

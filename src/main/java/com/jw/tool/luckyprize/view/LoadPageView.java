@@ -160,12 +160,13 @@ public class LoadPageView extends PageView {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if (i == DialogInterface.BUTTON_POSITIVE) {
                                     String fname = pages.get(position);
-                                    // Removes the first entry equal to the name. The list is
-                                    // redrawn only when fileExists() returns true.
-                                    pages.remove(fname);
-                                    if (store.fileExists(context, fname)) {
-                                        adapter.notifyDataSetChanged();
+                                    // Once the file is gone, also when it was already missing,
+                                    // the first entry equal to the name is removed.
+                                    store.deleteFile(context, fname);
+                                    if (!store.fileExists(context, fname)) {
+                                        pages.remove(fname);
                                     }
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }, UiUtils.DialogButtons.BOTH);

@@ -35,8 +35,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Editable list of person rows. Each edit sends a message through ThreadHandler, and
- * handleMessage() answers by counting non-empty names. The count goes to the listener through
- * MessageHandler.
+ * handleMessage() answers by having MessageHandler count non-empty names on the main thread and
+ * pass the count to the listener.
  */
 public class NewPageAddPersonFragment extends Fragment implements Handler.Callback {
     Logger logger = LoggerFactory.getLogger(NewPageAddPersonFragment.class);
@@ -194,22 +194,22 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
     }
 
     /**
-     * Counts rows whose name is not empty. The listener is checked again when the posted task
-     * runs, because it may be replaced or cleared by then.
+     * Counts rows whose name is not empty, in the posted task on the main thread, which alone edits
+     * the rows. The listener is checked again when the task runs, because it may be replaced or
+     * cleared by then.
      */
     private void notifyCount() {
         if (countListener != null) {
-            int count = 0;
-            for (Person p : persons) {
-                if (p.getName().isEmpty() != true) {
-                    count++;
-                }
-            }
-            final int c = count;
             uiPoster.post(new Runnable() {
                 public void run() {
+                    int count = 0;
+                    for (Person p : persons) {
+                        if (p.getName().isEmpty() != true) {
+                            count++;
+                        }
+                    }
                     if (countListener != null) {
-                        countListener.onPrizeRemoved(c);
+                        countListener.onPrizeRemoved(count);
                     }
                 }
             });

@@ -241,22 +241,22 @@ public class NewPageAddPrizeFragment extends Fragment
         Here is the method that calculates the total number of prizes:
      */
     private void reportTotal() {
-        int total = 0;
-        for (Prize prize : prizes) {
-	        if (prize.getName().isEmpty())
-	        	continue;
-            total += prize.getCount();
-        }
         if (listener != null)
         {
-	        // The total is delivered later through executor. The listener is checked again inside
-	        // the runnable because setListener can replace it before the post runs.
-	        final int count = total;
+	        // The total is summed and delivered later through executor, on the main thread that
+	        // edits the rows. The listener is checked again inside the runnable because
+	        // setListener can replace it before the post runs.
 	        executor.post(new Runnable() {
 		        @Override
 		        public void run() {
+			        int total = 0;
+			        for (Prize prize : prizes) {
+				        if (prize.getName().isEmpty())
+					        continue;
+				        total += prize.getCount();
+			        }
 			        if (listener != null) {
-				        listener.onTotalChanged(count);
+				        listener.onTotalChanged(total);
 			        }
 
 		        }

@@ -27,6 +27,7 @@ public class ReportAdapter extends BaseAdapter {
 
 	public void setRound(PrizeRound round) {
 		this.round = round;
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -200,8 +200,9 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 	@Override
 	public void onResume() {
 		if (isNewRun) {
-			// A new run starts drawing at once: one message issues the prize, the other starts the
-			// animation.
+			// A new run starts drawing at once, on its first resume only: one message issues the
+			// prize, the other starts the animation.
+			isNewRun = false;
 			messenger.sendMessage(null, MSG_START_SPIN);
 			scheduler.sendMessage(null, MSG_SHOW_WINNERS);
 		}
@@ -419,8 +420,8 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 	}
 	
 	/**
-	 * Count is winnerCount, so it must not exceed the last round's person count, which getView
-	 * indexes.
+	 * Count is winnerCount, which can still hold the previous round's count until the reveal, so
+	 * getView indexes the last round only once the names are revealed.
 	 */
 	public class WinnerCardAdapter extends BaseAdapter {
 
@@ -450,11 +451,8 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 				row = convertView;
 			}
 			
-			PrizeRound round = store.getRounds().get(store.getRounds().size() - 1);
-			
 			TextView nameView = (TextView) row.findViewById(R.id.run_page_winner_name);
 			ImageView cardViwe = (ImageView) row.findViewById(R.id.run_page_winner_card);
-			nameView.setText(round.getPersons().get(position).getName());
 			
 			// Even rows get the purple background and odd rows are transparent; both are set
 			// because rows are recycled.
@@ -465,8 +463,11 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 				row.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
-			// Before the reveal every row shows a face-down card instead of the name.
+			// Before the reveal every row shows a face-down card instead of the name. Only a revealed
+			// count matches the last round, so the names are read from it then alone.
 			if (finished) {
+				PrizeRound round = store.getRounds().get(store.getRounds().size() - 1);
+				nameView.setText(round.getPersons().get(position).getName());
 				nameView.setVisibility(View.VISIBLE);
 				cardViwe.setVisibility(View.GONE);
 			}
