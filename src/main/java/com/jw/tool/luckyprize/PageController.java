@@ -140,7 +140,7 @@ public class PageController implements PageListener {
             }
             // Every new page gets onResume before its view is read.
             pageView.onResume();
-            view = pageView.getView2();
+            view = pageView.getView();
         }
         return view;
     }

@@ -25,7 +25,7 @@ public abstract class PageView implements PageLifecycle {
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return contentView;
 	}
 	protected abstract void createView();
