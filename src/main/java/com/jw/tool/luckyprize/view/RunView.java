@@ -44,15 +44,15 @@ import org.slf4j.LoggerFactory;
 public class RunView extends PageView implements Handler.Callback, Animation.AnimationListener,
 		PrizeDrawer.IssueListener {
 
-	private final int MSG_START_SPIN = 1;
-	private final int MSG_SHOW_WINNERS = 2;
+	private final int MSG_ISSUE_PRIZE = 1;
+	private final int MSG_START_ANIMATION = 2;
 	private final int MSG_FINISH_SPIN = 3;
 
 	/**
 	 * Static, so draw progress survives a new RunView; it is replaced only for a new run or when
 	 * none exists yet.
 	 */
-	private static PrizeDrawer winnerController;
+	private static PrizeDrawer prizeDrawer;
 
 	private GridView winnerGrid;
 	private Button nextPrizeButton;
@@ -83,14 +83,14 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 
 		this.isNewRun = isNewRun;
 		messenger = new ThreadHandler(this);
-		scheduler = new MessageHandler(this, MSG_SHOW_WINNERS);
+		scheduler = new MessageHandler(this, MSG_START_ANIMATION);
 
-		if (isNewRun || winnerController == null) {
-			winnerController = new PrizeDrawer(this.context, this.store);
+		if (isNewRun || prizeDrawer == null) {
+			prizeDrawer = new PrizeDrawer(this.context, this.store);
 		}
 		
 		// Re-pointed on every construction because the shared drawer outlives earlier views.
-		winnerController.setIssueListener(this);
+		prizeDrawer.setIssueListener(this);
 
 		// Views found in createView must already exist here. With rounds already stored, the last
 		// round is shown with names revealed.
@@ -101,7 +101,7 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 			prizeTitle.setText(lastRound.getName());
 			nameTextView.setText(lastRound.getPrizes().get(0).getName());
 			nextPrizeButton.setText(R.string.run_page_next_prize);
-			if (!winnerController.hasMoreIssues()) {
+			if (!prizeDrawer.hasMoreIssues()) {
 				nextPrizeButton.setVisibility(View.GONE);
 			}
 			else {
@@ -170,7 +170,7 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 						if (which == DialogInterface.BUTTON_POSITIVE){
 							// Undoes the current issue, then clears the grid count so no cards
 							// show until the draw is repeated.
-							winnerController.rollbackIssue();
+							prizeDrawer.rollbackIssue();
 							winnerCount = 0;
 							startSpin();
 						}
@@ -203,8 +203,8 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 			// A new run starts drawing at once, on its first resume only: one message issues the
 			// prize, the other starts the animation.
 			isNewRun = false;
-			messenger.sendMessage(null, MSG_START_SPIN);
-			scheduler.sendMessage(null, MSG_SHOW_WINNERS);
+			messenger.sendMessage(null, MSG_ISSUE_PRIZE);
+			scheduler.sendMessage(null, MSG_START_ANIMATION);
 		}
 	}
 
@@ -217,10 +217,10 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 
 	@Override
 	public boolean handleMessage(Message message) {
-		if (message.what == MSG_START_SPIN) {
-			winnerController.issueNext();
+		if (message.what == MSG_ISSUE_PRIZE) {
+			prizeDrawer.issueNext();
 		}
-		else if (message.what == MSG_SHOW_WINNERS) {
+		else if (message.what == MSG_START_ANIMATION) {
 			startAnimation();
 			finished = false;
 			winnerAdapter.notifyDataSetChanged();
@@ -273,15 +273,15 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 			return;
 		}
 
-		if (winnerController.hasMoreIssues()) {
+		if (prizeDrawer.hasMoreIssues()) {
 			started = true;
 			winnerAdapter.notifyDataSetChanged();
 			nextPrizeButton.setVisibility(View.GONE);
 			restartButton.setVisibility(View.GONE);
 			// The issue is sent 500 ms after the animation message, so the spin is visible before
 			// results arrive.
-			messenger.sendMessageDelayed(null, 500, MSG_START_SPIN);
-			scheduler.sendMessage(null, MSG_SHOW_WINNERS);
+			messenger.sendMessageDelayed(null, 500, MSG_ISSUE_PRIZE);
+			scheduler.sendMessage(null, MSG_START_ANIMATION);
 		}
 		else {
 			saveWinners();
@@ -334,7 +334,7 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 	
 	private void saveWinners() {
 		// Data is persisted only after every prize has been issued.
-		if (!winnerController.hasMoreIssues()) {
+		if (!prizeDrawer.hasMoreIssues()) {
 			store.saveData(context);
 		}
 	}
@@ -395,12 +395,12 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 	private void updateGridColumns() {
 		// Columns equal the winner count, capped by the resource value; with a cap of 4, 3 winners
 		// give 3 columns and 10 give 4.
-		int maxNumOfColums = context.getResources().getInteger(R.integer.max_grid_column_num);
-		if (winnerCount < maxNumOfColums) {
+		int maxNumOfColumns = context.getResources().getInteger(R.integer.max_grid_column_num);
+		if (winnerCount < maxNumOfColumns) {
 			winnerGrid.setNumColumns(winnerCount);
 		}
 		else {
-			winnerGrid.setNumColumns(maxNumOfColums);
+			winnerGrid.setNumColumns(maxNumOfColumns);
 		}
 	}
 	
@@ -409,7 +409,7 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 		started = false;
 		winnerAdapter.notifyDataSetChanged();
 		
-		if (!winnerController.hasMoreIssues()) {
+		if (!prizeDrawer.hasMoreIssues()) {
 			nextPrizeButton.setVisibility(View.GONE);
 		}
 		else {
@@ -452,7 +452,7 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 			}
 			
 			TextView nameView = (TextView) row.findViewById(R.id.run_page_winner_name);
-			ImageView cardViwe = (ImageView) row.findViewById(R.id.run_page_winner_card);
+			ImageView cardView = (ImageView) row.findViewById(R.id.run_page_winner_card);
 			
 			// Even rows get the purple background and odd rows are transparent; both are set
 			// because rows are recycled.
@@ -469,12 +469,12 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 				PrizeRound round = store.getRounds().get(store.getRounds().size() - 1);
 				nameView.setText(round.getPersons().get(position).getName());
 				nameView.setVisibility(View.VISIBLE);
-				cardViwe.setVisibility(View.GONE);
+				cardView.setVisibility(View.GONE);
 			}
 			else {
 				nameView.setVisibility(View.GONE);
-				cardViwe.setVisibility(View.VISIBLE);
-				cardViwe.setBackground(context.getResources().getDrawable(R.drawable.border1));
+				cardView.setVisibility(View.VISIBLE);
+				cardView.setBackground(context.getResources().getDrawable(R.drawable.border1));
 			}
 
 			return row;
