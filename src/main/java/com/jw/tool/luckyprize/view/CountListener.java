@@ -6,5 +6,5 @@ package com.jw.tool.luckyprize.view;
 interface CountListener {
 
     public void onTotalChanged(int totalPrize);
-    public void onPrizeRemoved(int position);
+    public void onPersonCountChanged(int personCount);
 }

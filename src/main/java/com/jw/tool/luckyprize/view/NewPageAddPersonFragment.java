@@ -209,7 +209,7 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
                         }
                     }
                     if (countListener != null) {
-                        countListener.onPrizeRemoved(count);
+                        countListener.onPersonCountChanged(count);
                     }
                 }
             });

@@ -197,7 +197,7 @@ public class NewPageView extends PageView implements CountListener {
 	}
 
 	@Override
-	public void onPrizeRemoved(int size) {
+	public void onPersonCountChanged(int size) {
 		// Sets personCount and the person button label.
 		personCount = size;
 		updateButtonLabel(personButton, context.getString(R.string.new_page_person), size);
