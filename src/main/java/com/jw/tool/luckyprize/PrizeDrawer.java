@@ -93,15 +93,15 @@ public class PrizeDrawer {
     }
 
     private void drawWinners(Prize prize, PrizeRound round) {
-        for(;persons.size() > 0;) {
+        while (persons.size() > 0) {
             // The drawn number is passed to findPerson, which looks it up as a person id and not
             // as a list position. A null result is simply redrawn.
-            Integer seed = new Integer(random.nextInt(persons.size()));
+            int seed = random.nextInt(persons.size());
             // repeated indexes are only skipped while not every index has been drawn yet
             if (!(drawnIndexes.size() >= persons.size() || !drawnIndexes.contains(seed))) {
                 continue;
             }
-            Person person = prizeStore.findPerson(seed.intValue());
+            Person person = prizeStore.findPerson(seed);
             if (person == null) {
                 continue;
             }

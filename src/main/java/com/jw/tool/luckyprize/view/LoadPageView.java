@@ -114,8 +114,7 @@ public class LoadPageView extends PageView {
         @Override
         public LoadPageRVViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.load_page_rv_item_view, parent, false);
-            LoadPageRVViewHolder holder = new LoadPageRVViewHolder(view);
-            return holder;
+            return new LoadPageRVViewHolder(view);
         }
 
         @Override

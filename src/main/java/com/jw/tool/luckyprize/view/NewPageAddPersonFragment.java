@@ -84,7 +84,7 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
         // Cleared first, so the store ends up holding exactly the non-empty rows.
         prizeStore.clearPersons();
         for (Person p : persons) {
-            if (p.getName().isEmpty() != true) {
+            if (!p.getName().isEmpty()) {
                 p.setId(seq);
                 prizeStore.addPerson(p);
                 seq++;
@@ -120,7 +120,7 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
         super.onStart();
         // onPause() always runs before a later onStart(), so rows are rebuilt from the store only
         // on the first start. After that, the rows already in memory are kept.
-        if (paused != true) {
+        if (!paused) {
             persons.clear();
             if (prizeStore != null && prizeStore.getPersons().size() > 0) {
                 for (Person p : prizeStore.getPersons()) {
@@ -204,7 +204,7 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
                 public void run() {
                     int count = 0;
                     for (Person p : persons) {
-                        if (p.getName().isEmpty() != true) {
+                        if (!p.getName().isEmpty()) {
                             count++;
                         }
                     }
@@ -271,8 +271,7 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
         @Override
         public NewPageAddPersonRVViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.new_page_add_person_rv_item_view, viewGroup, false);
-            NewPageAddPersonRVViewHolder vh = new NewPageAddPersonRVViewHolder(view, this);
-            return vh;
+            return new NewPageAddPersonRVViewHolder(view, this);
         }
 
         @Override
@@ -351,7 +350,7 @@ public class NewPageAddPersonFragment extends Fragment implements Handler.Callba
 
                 nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     public void onFocusChange(View view, boolean hasFocus) {
-                        if (hasFocus != true) {
+                        if (!hasFocus) {
                             // validate
                             if (isDuplicate(nameEdit.getText().toString(), position)) {
                                 UiUtils.showDialog(getContext(), getContext().getString(R.string.new_page_add_dup_person), new DialogInterface.OnClickListener() {

@@ -80,8 +80,8 @@ public class NewPageAddPrizeFragment extends Fragment
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View view = (inflater.inflate(
-            R.layout.new_page_add_prize_view, container, false));
+        View view = inflater.inflate(
+            R.layout.new_page_add_prize_view, container, false);
 
         setupRecycler(view);
         View addButton = view.findViewById(R.id.new_page_add_prize_btn);

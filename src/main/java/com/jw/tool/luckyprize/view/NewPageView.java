@@ -224,7 +224,7 @@ public class NewPageView extends PageView implements CountListener {
 		}
 
 		// Title "X" with count 3 gives "X (3)".
-		button.setText(title + " (" + (Integer.toString(count)) + ")");
+		button.setText(title + " (" + count + ")");
 	}
 
 	private boolean validateName() {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jw.tool.luckyprize.R;
@@ -58,7 +57,7 @@ public class ReportAdapter extends BaseAdapter {
 			row = LayoutInflater.from(context).inflate(R.layout.report_winner_card, parent, false);
 		}
 		else {
-			row = (LinearLayout) convertView;
+			row = convertView;
 		}
 
 		TextView nameText = (TextView) row.findViewById(R.id.report_page_card_winner_name);
