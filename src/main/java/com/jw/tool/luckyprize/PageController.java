@@ -38,13 +38,13 @@ public class PageController implements PageListener {
     private PrizeStore prizeStore;
     private boolean running = false;
     private static boolean initialized = false;
-    private MessageHandler cache = null;
+    private MessageHandler messageHandler = null;
 
     PageController(Context context, ViewGroup container) {
         this.context = context;
         this.container = container;
         this.prizeStore = new PrizeStoreImpl();
-        cache = new MessageHandler();
+        messageHandler = new MessageHandler();
     }
 
     public void refresh() {

@@ -77,7 +77,7 @@ public class PrizeDrawer {
         round.addPrize(prize);
         drawWinners(prize, round);
         prizeStore.addRound(round);
-        logger.debug("NextIssue: PrizwWinner.size = {}, mPrize.size = {}", rounds.size(), prizes.size());
+        logger.debug("NextIssue: rounds.size = {}, prizes.size = {}", rounds.size(), prizes.size());
 
         // Once every prize has a round, later calls return at once until a rollback.
         if (rounds.size() >= prizes.size()) {

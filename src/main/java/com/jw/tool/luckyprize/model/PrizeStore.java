@@ -15,7 +15,7 @@ public interface PrizeStore {
     List<String> listSavedNames(Context context);
     void loadFile(Context context, String name);
     boolean saveData(Context context);
-    boolean fileExists(Context context, String prizeStore);
+    boolean fileExists(Context context, String name);
     boolean deleteFile(Context context, String name);
 
     // used for main logic

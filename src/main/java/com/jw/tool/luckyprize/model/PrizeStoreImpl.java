@@ -59,8 +59,8 @@ public class PrizeStoreImpl implements PrizeStore {
     }
 
     @Override
-    public boolean fileExists(Context context, String prizeStore) {
-        return storage.listNames(context).contains(prizeStore);
+    public boolean fileExists(Context context, String name) {
+        return storage.listNames(context).contains(name);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ActivityStorage{
 		// Convert java object to JSON format,
 		// and returned as JSON formatted string
 		String json = gson.toJson(activityData);
-		boolean flag=false;
+		boolean saved=false;
 		FileWriter file=null;
 		try {
 			//write converted json data to a file
@@ -52,7 +52,7 @@ public class ActivityStorage{
 			
 			// Set only after the write succeeds. A failed close afterwards is logged and does not
 			// change the result.
-			flag = true;
+			saved = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -63,7 +63,7 @@ public class ActivityStorage{
 					e.printStackTrace();
 				}
 		}
-		return flag;
+		return saved;
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
  * thread.
  */
 public class ThreadHandler extends MessageHandler {
-	private static final Logger logger2 = LoggerFactory.getLogger(ThreadHandler.class);
+	private static final Logger logger = LoggerFactory.getLogger(ThreadHandler.class);
 	
 	/**
 	 * worker thread.

@@ -25,7 +25,7 @@ public class MainPageView extends PageView {
 		contentView = LayoutInflater.from(context).inflate(R.layout.main_page, null);
 
 		Button loadButton = (Button) contentView.findViewById(R.id.loadNtn);
-		Button regiButton = (Button) contentView.findViewById(R.id.newBtn);
+		Button newButton = (Button) contentView.findViewById(R.id.newBtn);
 
 		loadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -39,7 +39,7 @@ public class MainPageView extends PageView {
 			}
 		});
 
-		regiButton.setOnClickListener(new View.OnClickListener() {
+		newButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -49,8 +49,8 @@ public class NewPageAddPrizeFragment extends Fragment
     private PageListener navigator;
     private CountListener listener;
     private NewPageAddPrizeRVAdapter adapter;
-    private ThreadHandler saver = null; // save handler
-    private MessageHandler executor = null;
+    private ThreadHandler messageSender = null;
+    private MessageHandler uiPoster = null;
     private boolean fromPause = false;
     /**
      * Replaces the store's prizes with the named rows, kept in row order. For example, rows "A",
@@ -137,11 +137,11 @@ public class NewPageAddPrizeFragment extends Fragment
 				addEmptyPrizes();
 			}
 			// Both handlers are created once and reused across restarts. The row text watchers
-			// call saver, so it has to exist before any row is bound.
-			if (saver == null)
-				saver = new ThreadHandler(this);// callback
-			if (executor == null)
-				executor = new MessageHandler(this);
+			// call messageSender, so it has to exist before any row is bound.
+			if (messageSender == null)
+				messageSender = new ThreadHandler(this);// callback
+			if (uiPoster == null)
+				uiPoster = new MessageHandler(this);
 		}
 		else {
 			fromPause = false;
@@ -243,10 +243,10 @@ public class NewPageAddPrizeFragment extends Fragment
     private void reportTotal() {
         if (listener != null)
         {
-	        // The total is summed and delivered later through executor, on the main thread that
+	        // The total is summed and delivered later through uiPoster, on the main thread that
 	        // edits the rows. The listener is checked again inside the runnable because
 	        // setListener can replace it before the post runs.
-	        executor.post(new Runnable() {
+	        uiPoster.post(new Runnable() {
 		        @Override
 		        public void run() {
 			        int total = 0;
@@ -408,7 +408,7 @@ public class NewPageAddPrizeFragment extends Fragment
                                 sizeView.setText(Integer.toString(maxCount));
 				            }
 				            // Code 1 makes handleMessage recompute and report the total.
-				            saver.sendMessage(null, 1);
+				            messageSender.sendMessage(null, 1);
 			            }
 			            catch (Exception ignored) // invalid number
                         {
@@ -444,7 +444,7 @@ public class NewPageAddPrizeFragment extends Fragment
                         // Also fires for the text set by bind, so binding stores the name again
                         // and sends code 1.
                         prizes.get(position).setName(s.toString());
-	                    saver.sendMessage(null, 1);
+	                    messageSender.sendMessage(null, 1);
                     }
                 });
 

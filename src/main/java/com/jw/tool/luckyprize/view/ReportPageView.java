@@ -51,8 +51,8 @@ public class ReportPageView extends PageView{
 			}
 		});
 
-		View sharetButton = contentView.findViewById(R.id.report_page_share_btn);
-		sharetButton.setOnClickListener(new View.OnClickListener() {
+		View shareButton = contentView.findViewById(R.id.report_page_share_btn);
+		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				share();
