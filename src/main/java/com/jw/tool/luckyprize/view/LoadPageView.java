@@ -129,19 +129,19 @@ public class LoadPageView extends PageView {
 
         public class LoadPageRVViewHolder extends RecyclerView.ViewHolder {
 
-            private Button preButton;
+            private Button openButton;
             private Button delButton;
             private int position;
 
             public LoadPageRVViewHolder(View rootView) {
                 super(rootView);
-                preButton = rootView.findViewById(R.id.load_page_pre_btn);
-                preButton.setOnClickListener(new View.OnClickListener() {
+                openButton = rootView.findViewById(R.id.load_page_pre_btn);
+                openButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The button text is the saved name set in bind(), so it doubles as the
                         // file name.
-                        openPage(preButton.getText().toString());
+                        openPage(openButton.getText().toString());
                     }
                 });
 
@@ -184,7 +184,7 @@ public class LoadPageView extends PageView {
 
             public void bind(int position) {
                 this.position = position;
-                preButton.setText(pages.get(position));
+                openButton.setText(pages.get(position));
             }
         }
     }

@@ -237,9 +237,6 @@ public class NewPageAddPrizeFragment extends Fragment
         UiUtils.setupRecyclerView(rv, linearLayoutManager, adapter, decoration);
     }
 
-    /*
-        Here is the method that calculates the total number of prizes:
-     */
     private void reportTotal() {
         if (listener != null)
         {

@@ -59,7 +59,7 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 	private Button restartButton;
 	private TextView nameTextView;
 	private ThreadHandler messenger = null;
-	private String currentPrizeName;
+	private String currentPrizeTitle;
 
 	private RouletteView roulette;
 	private MediaPlayer player;
@@ -375,11 +375,11 @@ public class RunView extends PageView implements Handler.Callback, Animation.Ani
 		if (store.getRounds().size() > 0) {
 			PrizeRound round = store.getRounds().get(store.getRounds().size() - 1);
 			winnerCount = round.getPersons().size();
-			currentPrizeName = round.getName();
+			currentPrizeTitle = round.getName();
 			nameTextView.setText(round.getPrizes().get(0).getName());
 			
 			updateGridColumns();
-			prizeTitle.setText(currentPrizeName);
+			prizeTitle.setText(currentPrizeTitle);
 			
 			// Names are revealed 1000 ms after the roulette stops.
 			winnerGrid.postDelayed(new Runnable() {
